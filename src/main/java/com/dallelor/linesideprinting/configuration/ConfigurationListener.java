@@ -1,0 +1,5 @@
+package com.dallelor.linesideprinting.configuration;
+
+public interface ConfigurationListener {
+	public void configurationUpdated();
+}

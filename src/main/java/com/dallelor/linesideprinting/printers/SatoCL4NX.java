@@ -1,0 +1,248 @@
+package com.dallelor.linesideprinting.printers;
+
+import com.dallelor.linesideprinting.configuration.label.BarcodeItemConfig;
+import com.dallelor.linesideprinting.configuration.label.ItemConfig;
+import com.dallelor.linesideprinting.configuration.label.QrCodeItemConfig;
+import com.dallelor.linesideprinting.configuration.label.TextItemConfig;
+import com.dallelor.system.JANOS;
+
+import java.io.IOException;
+
+public class SatoCL4NX extends Printer
+{
+	private static final byte  ESC  = 27;
+
+	public String getName()
+	{
+		return ("SatoCL4NX");
+	}
+
+	protected void labelSize() throws IOException
+	{
+	}
+
+	private void rotateItem(ItemConfig itemConfig) throws IOException
+	{
+		int rotation = itemConfig.getRotate();
+		switch (rotation)
+		{
+		case (1):
+		case (2):
+		case (3):
+			dout.writeByte(ESC);
+			writeString("%" + rotation);
+			break;
+
+		default:
+			break;
+		}
+
+	}
+
+	protected void printQuantity(int quantity) throws IOException
+	{
+		dout.writeByte(ESC);
+		writeString("Q" + quantity);
+	}
+
+	protected void startCommands() throws IOException
+	{
+		dout.writeByte(ESC);
+		dout.writeByte('A');
+
+	}
+
+	protected void endCommands() throws IOException
+	{
+		dout.writeByte(ESC);
+		dout.writeByte('Z');
+
+	}
+
+	private void verticalPosition(String position) throws IOException
+	{
+		dout.writeByte(ESC);
+		dout.writeByte('V');
+		writeString(position);
+	}
+
+	private void horizontalPosition(String position) throws IOException
+	{
+		dout.writeByte(ESC);
+		dout.writeByte('H');
+		writeString(position);
+	}
+
+	private void characterPitch(String pitch) throws IOException
+	{
+		dout.writeByte(ESC);
+		dout.writeByte('P');
+		writeString(pitch);
+	}
+
+	private void enlargement(String size) throws IOException
+	{
+		dout.writeByte(ESC);
+		dout.writeByte('L');
+		writeString(size);
+	}
+
+	protected void printText(TextItemConfig textItemConfig) throws IOException
+	{
+		rotateItem(textItemConfig);
+		String text = textItemConfig.getValue();
+		double vPos = textItemConfig.getYPos();  // vertical
+		vPos = getY(vPos, _labelConfig.getLabelHeight());
+		verticalPosition(String.valueOf((int)vPos));
+		double hPos = textItemConfig.getXPos(); // horizontal
+		hPos = getX(hPos, _labelConfig.getLabelWidth());
+		if (textItemConfig.getJustification().equalsIgnoreCase("right"))
+			hPos -= (text.length() * 5 * 4);
+		else if (textItemConfig.getJustification().equalsIgnoreCase("center"))
+			hPos -= (text.length() * 5 * 4) / 2.0;
+
+		horizontalPosition(String.valueOf((int)hPos));
+		System.out.println(text + "  " + hPos + "  " + vPos);
+		characterPitch("2"); // Character pitch
+		enlargement("0304");  // Enlargement: height 03, width 04
+		scalableFont(textItemConfig);
+	}
+
+	private void x20Font(String fontData) throws IOException
+	{
+		dout.writeByte(ESC);
+		writeString("X20,");
+		writeString(fontData);
+
+	}
+
+	private void scalableFont(TextItemConfig textItemConfig) throws IOException
+	{
+		dout.writeByte(ESC);
+		writeString("RH0,");
+		if (textItemConfig.getFont().equals("serif"))
+			writeString("SATOSERIF.ttf");
+		else if (textItemConfig.getFont().equals("sans-serif"))
+			writeString("SATOSANS.ttf");
+		else                   // Default to OCR-B
+			writeString("SATOOCRB.ttf");
+		dout.writeByte(',');
+		writeString(textItemConfig.getFontStyle());
+		writeString(",P");
+		writeString(textItemConfig.getFontSize());
+		writeString(",P");
+		writeString(textItemConfig.getFontSize());
+		dout.writeByte(',');
+		writeString(textItemConfig.getValue());
+	}
+
+	protected void printBarcode(BarcodeItemConfig barcodeItemConfig) throws IOException
+	{
+		rotateItem(barcodeItemConfig);
+		double vPos = barcodeItemConfig.getYPos();
+		vPos = getY(vPos, _labelConfig.getLabelHeight());
+		verticalPosition(String.valueOf((int)vPos));
+		double hPos = barcodeItemConfig.getXPos();
+		hPos = getX(hPos, _labelConfig.getLabelWidth());
+		horizontalPosition(String.valueOf((int)hPos));
+		barcode(barcodeItemConfig);
+		System.out.println("barcode " + barcodeItemConfig.getValue() + " h: " + hPos + " v: " + vPos);
+	}
+
+	private void barcode(BarcodeItemConfig barcodeItemConfig) throws IOException
+	{
+		int narrowBarWidthInDots = barcodeItemConfig.getNarrowBarDots();
+		// CL4NX wants a 2 character String.  If a 1 digit value is entered, modify string to add a leading zero
+		String narrowBarWidthInDotsString = "0" + narrowBarWidthInDots;
+		// Get last two characters
+		narrowBarWidthInDotsString = narrowBarWidthInDotsString.substring(narrowBarWidthInDotsString.length() - 2);
+		int height = (int)Math.round(_printerConfig.getDpi() * barcodeItemConfig.getHeight());  // Get barcode height in dots
+		// CL4NX wants a 3 character String.  If a 1 or 2 digit value is entered, modify string to add leading zeros
+		String heightString = "00" + height;
+		// Get last three characters
+		heightString = heightString.substring(heightString.length() - 3);
+		String value = barcodeItemConfig.getValue();
+		value = value.toUpperCase();
+
+		dout.writeByte(ESC);
+		System.out.println("barcodeItemConfig.barcodeType: " + barcodeItemConfig.getBarcodeType());
+		switch (barcodeItemConfig.getBarcodeType())
+		{
+
+		case (0):
+			writeString("B");      // Barcode command
+			writeString("1");       // Code39
+
+			writeString(narrowBarWidthInDotsString);   // Narrow bar width in dots
+			writeString(heightString);          // Barcode height (dots)
+			writeString("*" + value + "*");      // Value
+			break;
+
+		case (1):
+			writeString("BM");      // Barcode command
+			writeString("H");       // Interleaved Two of Five
+			writeString(narrowBarWidthInDotsString);   // Narrow bar width in dots
+			writeString(heightString);          // Barcode height (dots)
+
+			value = "00000000000" + value;
+			value = value.substring(value.length() - 11);
+			writeString(value);  // Value, always 11 chars for Interleaved Two of Five
+			break;
+
+		}
+	}
+
+
+
+	protected void printQrCode(QrCodeItemConfig qrCodeItemConfig) throws IOException
+	{
+		rotateItem(qrCodeItemConfig);
+		double vPos = qrCodeItemConfig.getYPos();
+		vPos = getY(vPos, _labelConfig.getLabelHeight());
+		verticalPosition(String.valueOf((int)vPos));
+		double hPos = qrCodeItemConfig.getXPos();
+		hPos = getX(hPos, _labelConfig.getLabelWidth());
+		horizontalPosition(String.valueOf((int)hPos));
+		qrBarcode(qrCodeItemConfig);
+		System.out.println("barcode " + qrCodeItemConfig.getValue() + " h: " + hPos + " v: " + vPos);
+	}
+
+	private void qrBarcode(QrCodeItemConfig qrCodeItemConfig) throws IOException
+	{
+		String value = qrCodeItemConfig.getValue();
+		value = value.toUpperCase();
+
+		dout.writeByte(ESC);
+		writeString("2D");      // QR Code Command
+		writeString("30");
+		writeString(",");      // Parameter Separator
+
+		// Next parameter is Error Correction Level
+		writeString("M");
+
+		writeString(",");      // Parameter Separator
+		// Next parameter is the QR code size, read from the registry
+		int qrSize = JANOS.getRegistryInt("AppData/LineSidePrinting/QR_codeSize", 4);
+		// CL4NX wants a 2 character String.  If a 1 digit value is entered, modify string to add a leading zero
+		String qrCodeSize = "0" + qrSize;
+		// Get last two characters
+		qrCodeSize = qrCodeSize.substring(qrCodeSize.length() - 2);
+		writeString(qrCodeSize);
+
+		writeString(",");      // Parameter Separator
+		writeString("1");
+
+		writeString(",");      // Parameter Separator
+		writeString("0");
+
+		dout.writeByte(ESC);       // Manual data entry (DN)
+		writeString("DN");      // DN
+		String dataLengthString =  "000" + value.length();
+		dataLengthString = dataLengthString.substring(dataLengthString.length() - 4);
+		writeString(dataLengthString);    // Length
+
+		writeString(",");      // Parameter Separator
+		writeString(value);      // QR Code Value
+	}
+
+}
