@@ -1,0 +1,8 @@
+package com.dallelor.janoslib.internalio;
+
+import java.util.EventObject;
+
+public interface IOChangedListener
+{
+	void ioChanged(EventObject event);
+}

@@ -1,0 +1,6 @@
+package com.dallelor.janoslib.internalio;
+
+public enum IoType
+{
+	InternalInput
+}
