@@ -20,6 +20,7 @@ import com.dallelor.linesideprinting.configuration.InputConfig;
 import com.dallelor.linesideprinting.websockethandlers.DeleteLabelConfigHandler;
 import com.dallelor.linesideprinting.websockethandlers.GetConfigHandler;
 import com.dallelor.linesideprinting.websockethandlers.GetLabelConfigHandler;
+import com.dallelor.linesideprinting.websockethandlers.GetLastBarcodeScanHandler;
 import com.dallelor.linesideprinting.websockethandlers.GetPartFileHandler;
 import com.dallelor.linesideprinting.websockethandlers.LicenseKeyHandler;
 import com.dallelor.linesideprinting.websockethandlers.PrintHandler;
@@ -38,7 +39,7 @@ public class LineSidePrintingMain implements WebsocketServerListener, IOChangedL
 {
   private static final int APP_ID = 5002;
   public static LineSidePrintingMain INSTANCE;
-  public static final String ApplicationFolder = "AppData/" + AssemblyInfo.getName() + "/";
+  public static final String ApplicationFolder = "AppData/" + new AssemblyInfo().getName() + "/";
 
   private WebsocketServer _websocketServer = null;
   private Queue _historyQueue = new Queue<Json>();
@@ -122,6 +123,9 @@ public class LineSidePrintingMain implements WebsocketServerListener, IOChangedL
 
       // Add the get Part Import part file configuration event handler support
       _websocketServer.addMessageHandler(new GetPartFileHandler(this));
+
+      // Add the get last barcode scan event handler support
+      _websocketServer.addMessageHandler(new GetLastBarcodeScanHandler(this));
 
       // Add the send input states event handler support
       _sendInputStatesHandler = new SendInputStatesHandler(this);
@@ -429,7 +433,7 @@ public class LineSidePrintingMain implements WebsocketServerListener, IOChangedL
           quantity = (Integer)EnvironmentHash.get("AS400Quantity");
           EnvironmentHash.put("AS400Quantity", 0);
         }
-        String quantityString = String.format("", quantity);
+        String quantityString = String.format("%d", quantity);
         command = ""+as400Config.CompanyCode+"' '"+inputConfig.PartNumber+"' '"+as400Config.PrinterDestination+"' '"+quantityString+"')";
       }
       AppLog.info("AS400 command: " + command);
