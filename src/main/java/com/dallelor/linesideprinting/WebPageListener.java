@@ -78,7 +78,7 @@ public class WebPageListener implements MessagePumpListener {
 		Json json = new Json();
 		json.put("Command", "labels-resp");
 
-		File file = new File("/flash/linesideprinting/labels");
+		File file = new File("/flash/LineSidePrinting/Labels");
 		String[] labelFiles = file.list();
 		
 		//remove the extensions

@@ -33,7 +33,7 @@ public class DeleteLabelConfigHandler extends WebsocketMessageHandler {
 
         try {
             String labelName = ObjectUtils.getString(json.get("LabelName"), null);
-            File labelFile = new File("flash/LineSidePrinting/Labels/" + labelName + ".json");
+            File labelFile = new File("/flash/LineSidePrinting/Labels/" + labelName + ".json");
             
             if(labelName != null && isPlainFileName(labelName)){
             labelFile.delete();

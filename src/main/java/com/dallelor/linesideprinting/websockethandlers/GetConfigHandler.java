@@ -97,7 +97,7 @@ public class GetConfigHandler extends WebsocketMessageHandler {
 
          // Labels
          if ("all".equalsIgnoreCase(section) || "labels".equalsIgnoreCase(section)) {
-            File file = new File("/flash/linesideprinting/labels");
+            File file = new File("/flash/LineSidePrinting/Labels");
             String[] labelFiles = file.list();
             
             // Strip the ".json" extension from each file name
