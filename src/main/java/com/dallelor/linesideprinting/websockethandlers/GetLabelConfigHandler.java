@@ -33,7 +33,7 @@ public class GetLabelConfigHandler extends WebsocketMessageHandler {
 
         try {
             Json labelJson = LabelConfig.loadLabel("default");
-            Json respJson = new Json("{\"Message\":\"Label\"");
+            Json respJson = new Json("{\"Message\":\"Label\"}");
             respJson.put("Label", labelJson);
             websocketServer.sendToWebsocket(clientInfo, labelJson, msgId);
         } catch (Exception ex) {
