@@ -85,8 +85,7 @@ public class JANOS
 
 	public static boolean getRegistryBoolean(String key, boolean defaultValue)
 	{
-		String value = getRegistryString(key, String.valueOf(defaultValue)).trim();
-		return value.equalsIgnoreCase("true") || value.equals("1") || value.equalsIgnoreCase("enabled");
+		return Boolean.parseBoolean(getRegistryString(key, String.valueOf(defaultValue)).trim());
 	}
 
 	/** The time the key was last set, 0 when it never was. */
