@@ -162,6 +162,24 @@ class PrintTest
   }
 
   @Test
+  void serialPrintGoesThroughTheBridgedPort() throws Exception
+  {
+    System.setProperty("janos.AUX", "127.0.0.1:" + _printer.port());
+    try
+    {
+      Service.settings("{\"InputConfig\":{}," + Service.directPrinter("ZEBRA_ZT230", 0).replace("\"tcp\"", "\"serial\",\"Serial\":{\"Port\":\"AUX\"}") + "}");
+      Service.label("test", CODE39);
+      _client.send(PRINT);
+      assertEquals("^XA^FO102,203^BY2^B3N,N,102,N,N^FDAB-12^FS^XZ", _printer.receive());
+      assertEquals("success", _client.next("print-response").get("Result"));
+    }
+    finally
+    {
+      System.clearProperty("janos.AUX");
+    }
+  }
+
+  @Test
   void errorsAreReplied() throws Exception
   {
     Service.settings("{\"InputConfig\":{},\"LabelGeneration\":{}}");
