@@ -14,8 +14,8 @@ public class IOMonitor
 	private static final long POLL_PERIOD = 20;
 	private static final Vector<IOChangedListener> LISTENERS = new Vector<IOChangedListener>();
 	private static Thread _thread = null;
-	private static int _inputStates = 0;
-	private static int _changedInputs = 0;
+	private static volatile int _inputStates = 0;
+	private static volatile int _changedInputs = 0;
 
 	public static void addListener(IOChangedListener listener)
 	{

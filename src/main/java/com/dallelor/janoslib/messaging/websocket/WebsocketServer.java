@@ -26,7 +26,7 @@ public class WebsocketServer
 	private final Hashtable<String, WebsocketMessageHandler> _handlers = new Hashtable<String, WebsocketMessageHandler>();
 	private final CountDownLatch _started = new CountDownLatch(1);
 	private final Server _server;
-	private WebsocketServerListener _listener = null;
+	private volatile WebsocketServerListener _listener = null;
 	private int _listenerId = 0;
 	private Exception _startError = null;
 
