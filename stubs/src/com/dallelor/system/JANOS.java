@@ -2,8 +2,9 @@
  * Stand-in for the JNIOR's JANOS runtime (com.dallelor.system.JANOS), which this machine lacks.
  * Only the members that LineSidePrinting calls. The registry is kept in the properties file named by
  * the system property janos.registry (default "registry.properties"); the input states are read from
- * the file named by janos.inputs (default "inputs"), a number with bit 0 for input 1. The outputs
- * are kept in memory and each change is printed.
+ * the file named by janos.inputs (default "inputs"), a number with bit 0 for input 1; an empty file,
+ * caught while it is rewritten, keeps the last states read. The outputs are kept in memory and each
+ * change is printed.
  */
 package com.dallelor.system;
 
@@ -13,7 +14,6 @@ import java.io.FileOutputStream;
 import java.io.IOException;
 import java.io.InputStream;
 import java.io.OutputStream;
-import java.nio.file.Files;
 import java.util.Properties;
 import java.util.Timer;
 import java.util.TimerTask;
@@ -23,6 +23,7 @@ public class JANOS
 	private static final String LAST_MODIFIED = ".LastModified";
 	private static final Timer PULSE_TIMER = new Timer("JANOS outputs", true);
 	private static int _outputStates = 0;
+	private static int _inputStates = 0;
 
 	static File registryFile()
 	{
@@ -120,17 +121,21 @@ public class JANOS
 		System.out.println("syslog: " + message);
 	}
 
-	/** The input states from the inputs file, 0 when it is missing. */
-	public static int getInputStates()
+	/** The input states from the inputs file, 0 when it is missing, the last states read when it is empty. */
+	public static synchronized int getInputStates()
 	{
-		try
+		try (InputStream in = new FileInputStream(inputsFile()))
 		{
-			return Integer.parseInt(new String(Files.readAllBytes(inputsFile().toPath())).trim());
+			byte[] text = new byte[32];
+			String states = new String(text, 0, Math.max(0, in.read(text))).trim(); // one read: never half of two writes
+			if (!states.isEmpty())
+				_inputStates = Integer.parseInt(states);
 		}
 		catch (IOException | NumberFormatException ex)
 		{
-			return 0;
+			_inputStates = 0;
 		}
+		return _inputStates;
 	}
 
 	public static synchronized void setOutputStates(int states, int mask)
