@@ -106,8 +106,7 @@ class WebsocketJobsTest
     assertTrue(new File(Service.LABELS + "kept.json").exists());
 
     Service.label("default", ITEM);
-    _client.send("{\"Message\":\"get-label\"}");
-    assertEquals(LABEL, _client.next(json -> json.get("Items") != null).toString());
+    assertEquals("{\"Message\":\"Label\",\"Label\":" + LABEL + "}", _client.request("{\"Message\":\"get-label\"}", "Label").toString());
 
     Json config = (Json) _client.request("{\"Message\":\"delete-label\",\"LabelName\":\"kept\"}", "config-resp").get("Config");
     assertFalse(Arrays.asList((Object[]) config.get("Labels")).contains("kept"));

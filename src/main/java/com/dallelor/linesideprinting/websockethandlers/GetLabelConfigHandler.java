@@ -35,7 +35,7 @@ public class GetLabelConfigHandler extends WebsocketMessageHandler {
             Json labelJson = LabelConfig.loadLabel("default");
             Json respJson = new Json("{\"Message\":\"Label\"}");
             respJson.put("Label", labelJson);
-            websocketServer.sendToWebsocket(clientInfo, labelJson, msgId);
+            websocketServer.sendToWebsocket(clientInfo, respJson, msgId);
         } catch (Exception ex) {
         }
     }
