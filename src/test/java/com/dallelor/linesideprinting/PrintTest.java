@@ -129,6 +129,14 @@ class PrintTest
     _client.send(print);
     String received = _printer.receive();
     assertEquals("0001", received.substring(received.indexOf("^FD") + 3, received.indexOf("^FS")));
+
+    // the last print late yesterday, after that day's reset time: no reset before today's
+    Assumptions.assumeTrue(now.isBefore(LocalTime.of(23, 59)));
+    JANOS.setRegistryString(key + ".LastModified", String.valueOf(LocalDate.now().atStartOfDay(ZoneId.systemDefault()).toInstant().toEpochMilli() - 30000));
+    Configuration.LabelGeneration.SequentialResetTime = "23:59";
+    _client.send(print);
+    received = _printer.receive();
+    assertEquals("0002", received.substring(received.indexOf("^FD") + 3, received.indexOf("^FS")));
   }
 
   @Test
@@ -162,20 +170,24 @@ class PrintTest
   }
 
   @Test
-  void serialPrintGoesThroughTheBridgedPort() throws Exception
+  void serialPrintGoesThroughTheBridgedPortAndKeepsItOpen() throws Exception
   {
     System.setProperty("janos.AUX", "127.0.0.1:" + _printer.port());
+    JANOS.setRegistryString("AppData/LineSidePrinting/CloseAfterPrint", "false");
     try
     {
       Service.settings("{\"InputConfig\":{}," + Service.directPrinter("ZEBRA_ZT230", 0).replace("\"tcp\"", "\"serial\",\"Serial\":{\"Port\":\"AUX\"}") + "}");
       Service.label("test", CODE39);
+      assertEquals("success", _client.request(PRINT, "print-response").get("Result"));
+      JANOS.setRegistryString("AppData/LineSidePrinting/CloseAfterPrint", "true");
       _client.send(PRINT);
-      assertEquals("^XA^FO102,203^BY2^B3N,N,102,N,N^FDAB-12^FS^XZ", _printer.receive());
+      assertEquals("^XA^FO102,203^BY2^B3N,N,102,N,N^FDAB-12^FS^XZ^XA^FO102,203^BY2^B3N,N,102,N,N^FDAB-12^FS^XZ", _printer.receive());
       assertEquals("success", _client.next("print-response").get("Result"));
     }
     finally
     {
       System.clearProperty("janos.AUX");
+      JANOS.setRegistryString("AppData/LineSidePrinting/CloseAfterPrint", "true");
     }
   }
 

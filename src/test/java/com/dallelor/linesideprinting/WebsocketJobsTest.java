@@ -122,7 +122,7 @@ class WebsocketJobsTest
     _client.send("{\"Message\":\"get-config\",\"Section\":\"label\",\"LabelName\":\"missing\"}");
     _client.send("{\"Message\":\"get-config\",\"Section\":\"hardware\"}");
 
-    // the refused save and the missing label reply nothing; the delete replies but keeps the file
+    // the refused save replies an error and the missing label nothing; the delete replies but keeps the file
     assertTrue(((Json) _client.next("config-resp").get("Config")).get("Labels") != null);
     assertNotNull(((Json) _client.next("config-resp").get("Config")).get("HardwareConfig"));
     assertFalse(new File("/flash/LineSidePrinting/outside.json").exists());
@@ -144,6 +144,10 @@ class WebsocketJobsTest
     Thread.sleep(100);
     assertEquals("WS-1", Configuration.InputsConfig.PartFile.Inputs[0].PartNumber);
     assertEquals(contents, _client.request("{\"Message\":\"get-part-file\"}", "part-file-contents").get("Contents"));
+
+    Json outside = _client.request("{\"Message\":\"save-part-file\",\"FileName\":\"../parts-outside.csv\",\"Contents\":\"1,X,X\"}", "load-part-file-response");
+    assertEquals("error", outside.get("Result"));
+    assertFalse(new File("../parts-outside.csv").exists());
 
     Configuration.loadSettings();
     assertEquals(name, Configuration.InputsConfig.PartFile.PartFilename);

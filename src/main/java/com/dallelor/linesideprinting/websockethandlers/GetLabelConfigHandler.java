@@ -37,6 +37,8 @@ public class GetLabelConfigHandler extends WebsocketMessageHandler {
             respJson.put("Label", labelJson);
             websocketServer.sendToWebsocket(clientInfo, respJson, msgId);
         } catch (Exception ex) {
+            AppLog.error("Error getting label configuration", ex);
+            parent.sendError(clientInfo, "Unable to get label configuration");
         }
     }
 }

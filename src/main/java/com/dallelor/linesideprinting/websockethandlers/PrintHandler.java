@@ -138,6 +138,8 @@ public class PrintHandler extends WebsocketMessageHandler {
 		AppLog.debug(" Serial Port: " + serialDeviceConfig.Port);
 		if (serialDeviceConfig.Port.equalsIgnoreCase("none")) {
 			throw new Exception("Serial port not selected");
+		} else if (_serialPort != null) {
+			return _serialPort.getOutputStream();
 		} else if (serialDeviceConfig.Port.equalsIgnoreCase("aux")) {
 			_serialPort = new AUXSerialPort();
 		} else if (serialDeviceConfig.Port.equalsIgnoreCase("com")) {
@@ -151,6 +153,7 @@ public class PrintHandler extends WebsocketMessageHandler {
 				return _serialPort.getOutputStream();
 			} catch (Exception ex) {
 				ex.printStackTrace();
+				throw ex;
 			}
 		}
 
@@ -190,21 +193,21 @@ public class PrintHandler extends WebsocketMessageHandler {
 				String resetTime = Configuration.LabelGeneration.SequentialResetTime;
 				int resetHour = Integer.parseInt(resetTime.substring(0, resetTime.indexOf(":")));
 				int resetMinute = Integer.parseInt(resetTime.substring(resetTime.indexOf(":") + 1));
-				int resetTimeOfDay = resetHour * 60 + resetMinute;
 				Calendar now = Calendar.getInstance();
 				Calendar cal = Calendar.getInstance();
 				cal.setTimeInMillis(lastModified);
+				// the last reset time: today's, or yesterday's while today's is still to come
+				Calendar resetCal = Calendar.getInstance();
+				resetCal.set(Calendar.HOUR_OF_DAY, resetHour);
+				resetCal.set(Calendar.MINUTE, resetMinute);
+				resetCal.set(Calendar.SECOND, 0);
+				resetCal.set(Calendar.MILLISECOND, 0);
+				if (resetCal.after(now)) {
+					resetCal.add(Calendar.DAY_OF_YEAR, -1);
+				}
 				// if reset time is between last modified and current time
-				if (now.get(Calendar.DAY_OF_YEAR) != cal.get(Calendar.DAY_OF_YEAR)) {
+				if (cal.before(resetCal)) {
 					reset = true;
-				} else {
-					int lastModifiedMinuteOfDay = (cal.get(Calendar.HOUR_OF_DAY) * 60) + cal.get(Calendar.MINUTE);
-					int currentMinuteOfDay = (now.get(Calendar.HOUR_OF_DAY) * 60) + now.get(Calendar.MINUTE);
-					AppLog.debug("LastModifiedMinuteOfDay: " + lastModifiedMinuteOfDay + ", CurrentMinuteOfDay: "
-							+ currentMinuteOfDay);
-					if (currentMinuteOfDay >= resetTimeOfDay && lastModifiedMinuteOfDay < resetTimeOfDay) {
-						reset = true;
-					}
 				}
 				if (reset) {
 					AppLog.debug("Resetting sequential part count");
@@ -275,8 +278,9 @@ public class PrintHandler extends WebsocketMessageHandler {
 						sb.append(" | ");
 					}
 					barcodeContent = ((BarcodeItemConfig) itemConfig).getValue();
-					AppLog.debug("Set environment last label: " + barcodeContent);
-					EnvironmentHash.put("LastLabel", barcodeContent);
+					sb.append(barcodeContent);
+					AppLog.debug("Set environment last label: " + sb);
+					EnvironmentHash.put("LastLabel", sb.toString());
 				}
 			}
 
@@ -288,7 +292,7 @@ public class PrintHandler extends WebsocketMessageHandler {
 					public void run() {
 						synchronized (PRINTER_LOG) {
 							String hexDump = HexUtils.hexDump(bytes);
-							String outputString = variablesHash.get("PartNo") + " -> " + finalPrinter.getName() + "\r\n"
+							String outputString = EnvironmentHash.get("PartNo") + " -> " + finalPrinter.getName() + "\r\n"
 									+ hexDump;
 							PRINTER_LOG.writeln(outputString);
 						}
@@ -325,11 +329,6 @@ public class PrintHandler extends WebsocketMessageHandler {
 			}
 
 		} catch (Exception ex) {
-			if (variablesHash.containsKey("InputNumber")) {
-				int inputNumber = (Integer) variablesHash.get("InputNumber");
-				PrintLog.logEntry(inputNumber, "Direct Print", "Failed Comm");
-				PrintResultEmail.sendEmail(inputNumber, false);
-			}
 			throw ex;
 		}
 	}

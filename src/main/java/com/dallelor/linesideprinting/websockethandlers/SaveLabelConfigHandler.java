@@ -36,7 +36,8 @@ public class SaveLabelConfigHandler extends WebsocketMessageHandler {
 			eventObject.getJson().put("Section", "label");
 			getConfigHandler.handleMessage(eventObject);
 		} catch (Exception ex) {
-			AppLog.error("Error saving part configuration");
+			AppLog.error("Error saving part configuration", ex);
+			parent.sendError(clientInformation, "Unable to save label configuration");
 		}
 	}
 }

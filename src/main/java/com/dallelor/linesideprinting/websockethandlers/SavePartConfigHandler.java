@@ -32,7 +32,8 @@ public class SavePartConfigHandler extends WebsocketMessageHandler {
 			GetConfigHandler getConfigHandler = new GetConfigHandler(parent);
 			getConfigHandler.handleMessage(eventObject);
 		} catch (Exception ex) {
-			AppLog.error("Error saving part configuration");
+			AppLog.error("Error saving part configuration", ex);
+			parent.sendError(clientInformation, "Unable to save part configuration");
 		}
 	}
 }

@@ -37,6 +37,12 @@ public class SavePartFileHandler extends WebsocketMessageHandler {
 		try {
 			final String partFileName = ObjectUtils.getString(json.get("FileName"), "");
 			String fileContents = ObjectUtils.getString(json.get("Contents"), "");
+			// keep the part file in the working folder, where the default part file is
+			String folder = new File("").getCanonicalPath();
+			folder = folder.endsWith(File.separator) ? folder : folder + File.separator;
+			if (!new File(partFileName).getCanonicalPath().startsWith(folder)) {
+				throw new Exception("Invalid part file name " + partFileName);
+			}
 
 			System.out.println("Store as " + partFileName);
 			FileUtils.writeAllBytes(partFileName, fileContents.getBytes());
@@ -54,8 +60,9 @@ public class SavePartFileHandler extends WebsocketMessageHandler {
 			// reload the part file in the background
 			Thread thd = new Thread(new Runnable() {
 				public void run() {
-					Configuration.InputsConfig.PartFile = new PartFile();
-					Configuration.InputsConfig.PartFile.load(partFileName);
+					PartFile partFile = new PartFile();
+					partFile.load(partFileName);
+					Configuration.InputsConfig.PartFile = partFile;
 				}
 			});
 			thd.start();
