@@ -1,6 +1,7 @@
 package com.dallelor.linesideprinting;
 
 import com.dallelor.janoslib.internalio.IOMonitor;
+import com.dallelor.linesideprinting.configuration.Configuration;
 import org.junit.jupiter.api.AfterEach;
 import org.junit.jupiter.api.BeforeEach;
 import org.junit.jupiter.api.Test;
@@ -16,6 +17,7 @@ import java.net.SocketTimeoutException;
 import java.util.Json;
 
 import static org.junit.jupiter.api.Assertions.assertEquals;
+import static org.junit.jupiter.api.Assertions.assertFalse;
 import static org.junit.jupiter.api.Assertions.assertNull;
 import static org.junit.jupiter.api.Assertions.assertThrows;
 import static org.junit.jupiter.api.Assertions.assertTrue;
@@ -60,6 +62,13 @@ class DeviceIoTest
     {
       assertEquals(response.toString(), late.greeting.get(late.greeting.size() - 3).toString());
     }
+  }
+
+  @Test
+  void settingsWithoutALabelGenerationSectionPrintNeitherWay()
+  {
+    Service.settings("{\"InputConfig\":{}}");
+    assertFalse(Configuration.LabelGeneration.isDirect() || Configuration.LabelGeneration.isFtp());
   }
 
   @Test

@@ -28,6 +28,8 @@ class PrintTest
   private static final String CODE39 = "{\"Type\":\"Barcode\",\"Value\":\"{{PartNo:xxxxxx}}\",\"XPos\":0.5,\"YPos\":1,\"height\":0.5,\"narrowBarDots\":2,\"barcodeType\":0}";
   private static final String I2OF5 = "{\"Type\":\"Barcode\",\"Value\":\"12345\",\"XPos\":0.5,\"YPos\":1.25,\"height\":0.5,\"narrowBarDots\":2,\"barcodeType\":1}";
   private static final String QR = "{\"Type\":\"2dBarcode\",\"Value\":\"{{Seq:0000}}\",\"XPos\":3,\"YPos\":1,\"size\":4,\"errorCorrection\":2}";
+  private static final String CODE39_NARROW = CODE39.replace("\"barcodeType\":0", "\"barcodeType\":2");
+  private static final String QR_URL = "{\"Type\":\"2dBarcode\",\"Value\":\"https://x.example/ab\",\"XPos\":3,\"YPos\":1,\"size\":4,\"errorCorrection\":2}";
   private static final String PRINT = "{\"Message\":\"print\",\"LabelName\":\"test\",\"Qty\":2,\"PartNo\":\"AB-12\",\"Seq\":1}";
   private static final String E = "\033";
 
@@ -74,6 +76,8 @@ class PrintTest
         + E + "V203" + E + "H102" + E + "B102102*AB-12*" + E + "V254" + E + "H102" + E + "BMH0210200000012345"
         + E + "V203" + E + "H609" + E + "2D30,M,04,1,0" + E + "DN0004,0001" + E + "Q2" + E + "Z",
         print("SATO_CL4NX", PRINT, TEXT, CODE39, I2OF5, QR));
+    assertEquals(E + "A" + E + "V203" + E + "H102" + E + "D102102*AB-12*" + E + "V203" + E + "H609" + E + "2D30,M,04,1,0"
+        + E + "DN0020,https://x.example/ab" + E + "Q2" + E + "Z", print("SATO_CL4NX", PRINT, CODE39_NARROW, QR_URL));
   }
 
   @Test
@@ -91,6 +95,8 @@ class PrintTest
     assertEquals("^XA^FO102,51^A0N,33,33^FDPAB-12^FS^FO102,203^BY2^B3N,N,102,N,N^FDAB-12^FS^FO102,254^BY2^BUN,102^FD12345^FS"
         + "^FO609,203^BQN,2,4^FDQA,0001^FS^XZ",
         print("ZEBRA_ZT230", PRINT, TEXT, CODE39, I2OF5, QR));
+    assertEquals("^XA^FO102,203^BY2^B3N,N,102,N,N^FDAB-12^FS^FO609,203^BQN,2,4^FDQA,https://x.example/ab^FS^XZ",
+        print("ZEBRA_ZT230", PRINT, CODE39_NARROW, QR_URL));
   }
 
   @Test
@@ -99,7 +105,7 @@ class PrintTest
     LocalDate today = LocalDate.now();
     String month = today.getMonthValue() < 10 ? String.valueOf(today.getMonthValue()) : "XYZ".substring(today.getMonthValue() - 10, today.getMonthValue() - 9);
     String expected = "MATC|" + today.getYear() + "|" + (today.getYear() % 10) + month + String.format("%02d", today.getDayOfMonth())
-        + "|" + (today.getYear() % 100) + today.getDayOfYear();
+        + "|" + String.format("%02d%03d", today.getYear() % 100, today.getDayOfYear());
     assertEquals(expected, zebraText("{\"Message\":\"print\",\"LabelName\":\"test\",\"MatchString\":\"MATCH-99\"}",
         "{{MatchStr:xxxx}}|{{Date:yyyy}}|{{CustDate:xyzdate}}|{{CustDate:juliandate}}"));
   }

@@ -134,15 +134,16 @@ class WebsocketJobsTest
   {
     String oldName = JANOS.getRegistryString("AppData/LineSidePrinting/PartFileName", "");
     String name = new File("parts-saved-" + System.nanoTime() + ".csv").getAbsolutePath();
-    String contents = "io_pattern,part_number,match_string\r\n1,WS-1,WS\r\n";
+    String contents = "io_pattern,part_number,match_string\r\n1,WS-1,WS\r\nnote\r\n2,WS-2,WS\r\n";
     Json reply = _client.request("{\"Message\":\"save-part-file\",\"FileName\":\"" + name + "\",\"Contents\":\"" + contents.replace("\r\n", "\\r\\n") + "\"}", "load-part-file-response");
 
     assertEquals("success", reply.get("Result"));
     assertEquals(name, JANOS.getRegistryString("AppData/LineSidePrinting/PartFileName", ""));
     assertFalse(new File(oldName).exists());
-    Service.awaitText("LineSidePrinting_partfile.log", "add part info for 1: 1,WS-1,WS");
+    Service.awaitText("LineSidePrinting_partfile.log", "Consume parts file: " + name, "add part info for 2: 2,WS-2,WS");
     Thread.sleep(100);
     assertEquals("WS-1", Configuration.InputsConfig.PartFile.Inputs[0].PartNumber);
+    assertEquals("WS-2", Configuration.InputsConfig.PartFile.Inputs[1].PartNumber);
     assertEquals(contents, _client.request("{\"Message\":\"get-part-file\"}", "part-file-contents").get("Contents"));
 
     Json outside = _client.request("{\"Message\":\"save-part-file\",\"FileName\":\"../parts-outside.csv\",\"Contents\":\"1,X,X\"}", "load-part-file-response");

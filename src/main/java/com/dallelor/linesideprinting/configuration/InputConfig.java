@@ -20,6 +20,7 @@ public class InputConfig extends JsonConfig {
 	public Hashtable<String, String> AdditionalColumns = new Hashtable<String, String>();
 	
 	public InputConfig(Json json) {
+		_json = json;
 		PartNumber = ObjectUtils.getString(json.get("PartNumber"), "not set");
 
 		MatchString = ObjectUtils.getString(json.get("MatchString"), "");

@@ -48,11 +48,11 @@ public class LabelGenerationConfig extends JsonConfig
 
     public boolean isFtp()
     {
-        return (SelectedMethod.equalsIgnoreCase("ftp"));
+        return ("ftp".equalsIgnoreCase(SelectedMethod));
     }
 
     public boolean isDirect()
     {
-        return (SelectedMethod.equalsIgnoreCase("direct"));
+        return ("direct".equalsIgnoreCase(SelectedMethod));
     }
 }

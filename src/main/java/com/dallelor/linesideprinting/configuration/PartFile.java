@@ -92,6 +92,7 @@ public class PartFile
                             catch (IOException e)
                             {
                                 AppLog.error("error adding header row", e);
+                                return;
                             }
                             
                             load(partFilename);
@@ -141,7 +142,7 @@ public class PartFile
                 line = br.readLine();
                 while (line != null)
                 {
-                    if (!"".equals(line.trim()))
+                    if (!"".equals(line.trim()) && -1 != line.indexOf(','))
                     {
                         System.out.println("     " + line);
                         

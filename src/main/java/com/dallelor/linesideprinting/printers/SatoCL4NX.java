@@ -170,7 +170,8 @@ public class SatoCL4NX extends Printer
 		{
 
 		case (0):
-			writeString("B");      // Barcode command
+		case (2):	// Code39 at the narrower ratio
+			writeString(barcodeItemConfig.getBarcodeType() == 2 ? "D" : "B");      // Barcode command
 			writeString("1");       // Code39
 
 			writeString(narrowBarWidthInDotsString);   // Narrow bar width in dots
@@ -210,7 +211,6 @@ public class SatoCL4NX extends Printer
 	private void qrBarcode(QrCodeItemConfig qrCodeItemConfig) throws IOException
 	{
 		String value = qrCodeItemConfig.getValue();
-		value = value.toUpperCase();
 
 		dout.writeByte(ESC);
 		writeString("2D");      // QR Code Command

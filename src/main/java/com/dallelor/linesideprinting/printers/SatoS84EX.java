@@ -243,7 +243,6 @@ public class SatoS84EX extends Printer
 	private void qrBarcode(QrCodeItemConfig qrCodeItemConfig) throws IOException
 	{
 		String value = qrCodeItemConfig.getValue();
-		value = value.toUpperCase();
 
 		dout.writeByte(ESC);
 		writeString("2D");      // QR Code Command

@@ -116,6 +116,7 @@ public class ZEBRAZT230 extends Printer
 		{
 
 		case (0):
+		case (2):	// Code39 at the narrower ratio on the Sato, at the default ratio here
 			dout.writeBytes("^B3");
 			switch (barcodeItemConfig.getRotate())
 			{
@@ -209,7 +210,6 @@ public class ZEBRAZT230 extends Printer
 		int qrCodeSize = qrCodeItemConfig.getSize();
 		writeString(String.valueOf(qrCodeSize));
 		String value = qrCodeItemConfig.getValue();
-		value = value.toUpperCase();
 
 		dout.writeBytes("^FD");
 

@@ -151,8 +151,8 @@ public class ItemConfig
                 {
                     Calendar cal = Calendar.getInstance();
 
-                    value = value + String.valueOf(cal.get(Calendar.YEAR) % 100);
-                    value = value + cal.get(Calendar.DAY_OF_YEAR);
+                    value = value + String.format("%02d", cal.get(Calendar.YEAR) % 100);
+                    value = value + String.format("%03d", cal.get(Calendar.DAY_OF_YEAR));
                 }
              } 
 	    else if (variableType.equalsIgnoreCase("Date")) 
@@ -164,6 +164,10 @@ public class ItemConfig
 	    else if (variableType.equalsIgnoreCase("Seq")) 
 	    {
                 String nextNumberString = "00000000" + _variablesHash.get("Sequential");
+                while (nextNumberString.length() < variableFormat.length())
+                {
+                    nextNumberString = "0" + nextNumberString;
+                }
                 nextNumberString = nextNumberString.substring(nextNumberString.length() - variableFormat.length());
                 value = value + nextNumberString;
 	    
