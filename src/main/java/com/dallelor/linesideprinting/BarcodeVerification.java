@@ -64,6 +64,7 @@ public class BarcodeVerification implements Runnable
 		}
 		catch (Exception ex)
 		{
+			_serialPort.close();
 			throw new Exception("Unable to open " + sSerialPort.toUpperCase());
 		}
 

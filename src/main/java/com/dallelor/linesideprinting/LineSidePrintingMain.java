@@ -408,6 +408,7 @@ public class LineSidePrintingMain implements WebsocketServerListener, IOChangedL
       response.put("Result", "error");
       response.put("LastActiveStates", 0);
       response.put("Text", ex.toString());
+      getWebsocketServer().sendToWebsocket(null, response, APP_ID);
 
       return;
     }
@@ -514,6 +515,7 @@ public class LineSidePrintingMain implements WebsocketServerListener, IOChangedL
       response.put("Result", "error");
       response.put("LastActiveStates", 0);
       response.put("Text", ex.toString());
+      getWebsocketServer().sendToWebsocket(null, response, APP_ID);
 
       return;
     }
@@ -582,14 +584,14 @@ public class LineSidePrintingMain implements WebsocketServerListener, IOChangedL
       for (int i = 0; i < _historyQueue.size(); i++)
       {
         Json response = (Json) _historyQueue.elementAt(i);
-        websocketServer.sendToWebsocket(null, response, APP_ID);
+        websocketServer.sendToWebsocket(eventObject.getClientInformation(), response, APP_ID);
       }
 
       // Send the current license key status
       Json json = new Json();
       json.put("Message", "License-Status");
       json.put("Status", LicenseKey.getLicenseStatus());
-      websocketServer.sendToWebsocket(null, json, APP_ID);
+      websocketServer.sendToWebsocket(eventObject.getClientInformation(), json, APP_ID);
 
       // Send the current input states
       WebsocketMessageEventObject websocketMessageEventObject = new WebsocketMessageEventObject(websocketServer, eventObject.getClientInformation(), null, APP_ID);

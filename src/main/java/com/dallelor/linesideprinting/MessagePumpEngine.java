@@ -37,7 +37,7 @@ public class MessagePumpEngine
           while (true)
           {
             SystemMsg systemMsg = _messagePump.getMessage();
-            for (MessagePumpListener listener : LISTENERS)
+            for (MessagePumpListener listener : LISTENERS.toArray(new MessagePumpListener[0]))
             {
               listener.messageReceived(systemMsg);
             }

@@ -80,6 +80,9 @@ public class WebPageListener implements MessagePumpListener {
 
 		File file = new File("/flash/LineSidePrinting/Labels");
 		String[] labelFiles = file.list();
+		if (labelFiles == null) {
+			labelFiles = new String[0];
+		}
 		
 		//remove the extensions
 		for (int i = 0; i < labelFiles.length; i++) {

@@ -61,7 +61,7 @@ public class IOMonitor
 						_changedInputs = states ^ _inputStates;
 						_inputStates = states;
 						EventObject event = new EventObject(IOMonitor.class);
-						for (IOChangedListener listener : LISTENERS)
+						for (IOChangedListener listener : LISTENERS.toArray(new IOChangedListener[0]))
 						{
 							try
 							{

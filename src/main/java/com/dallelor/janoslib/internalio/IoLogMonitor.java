@@ -55,7 +55,7 @@ public class IoLogMonitor implements Runnable
 			for (IoEvent ioEvent : _iolog.getInputEvents())
 			{
 				since = ioEvent.timestamp + 1;
-				for (IoEventListener listener : _listeners)
+				for (IoEventListener listener : _listeners.toArray(new IoEventListener[0]))
 				{
 					try
 					{

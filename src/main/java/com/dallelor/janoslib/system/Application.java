@@ -116,7 +116,10 @@ public class Application
 	{
 		try
 		{
-			Thread.sleep(Integer.MAX_VALUE);
+			while (true)
+			{
+				Thread.sleep(Integer.MAX_VALUE);
+			}
 		}
 		catch (InterruptedException ex)
 		{

@@ -22,7 +22,18 @@ public class DuplicateInstance
 		try
 		{
 			File lockFile = new File(System.getProperty("java.io.tmpdir"), Application.getAppInstanceName() + ".lock");
-			_lock = new RandomAccessFile(lockFile, "rw").getChannel().tryLock();
+			RandomAccessFile file = new RandomAccessFile(lockFile, "rw");
+			try
+			{
+				_lock = file.getChannel().tryLock();
+			}
+			finally
+			{
+				if (_lock == null)
+				{
+					file.close();
+				}
+			}
 		}
 		catch (IOException ex)
 		{

@@ -28,6 +28,7 @@ public class DateUtils
 	
 	public static long getTimezoneOffset()
 	{
+		CALENDAR.setTimeInMillis(System.currentTimeMillis());
 		long timeZoneOffset = TIME_ZONE.getOffset(
 			CALENDAR.get(Calendar.ERA),
 			CALENDAR.get(Calendar.YEAR),
@@ -41,7 +42,7 @@ public class DateUtils
 
 	public static boolean isDaylightSavings()
 	{
-		return TIME_ZONE.inDaylightTime(CALENDAR.getTime());
+		return TIME_ZONE.inDaylightTime(new Date());
 	}
 
 	public static long getStartOfDay()

@@ -99,6 +99,9 @@ public class GetConfigHandler extends WebsocketMessageHandler {
          if ("all".equalsIgnoreCase(section) || "labels".equalsIgnoreCase(section)) {
             File file = new File("/flash/LineSidePrinting/Labels");
             String[] labelFiles = file.list();
+            if (labelFiles == null) {
+               labelFiles = new String[0];
+            }
             
             // Strip the ".json" extension from each file name
             for (int i = 0; i < labelFiles.length; i++) {
