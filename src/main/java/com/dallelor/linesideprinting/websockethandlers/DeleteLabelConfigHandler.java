@@ -25,9 +25,7 @@ public class DeleteLabelConfigHandler extends WebsocketMessageHandler {
     public void handleMessage(WebsocketMessageEventObject eventObject) throws Exception {
         LineSidePrintingMain parent = (LineSidePrintingMain) this._parent;
         WebsocketServer websocketServer = eventObject.getWebsocketServer();
-        eventObject.getClientInformation();
         Json json = eventObject.getJson();
-        eventObject.getMsgId();
 
         AppLog.info("User deleted label configuration");
 

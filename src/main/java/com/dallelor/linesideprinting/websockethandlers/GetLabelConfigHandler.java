@@ -26,7 +26,6 @@ public class GetLabelConfigHandler extends WebsocketMessageHandler {
         LineSidePrintingMain parent = (LineSidePrintingMain) this._parent;
         WebsocketServer websocketServer = eventObject.getWebsocketServer();
         WebsocketClientInformation clientInfo = eventObject.getClientInformation();
-        eventObject.getJson();
         int msgId = eventObject.getMsgId();
 
         AppLog.info(clientInfo.getClientString() + " getting label configuration");

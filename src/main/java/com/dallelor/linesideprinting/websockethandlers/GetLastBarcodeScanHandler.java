@@ -24,7 +24,6 @@ public class GetLastBarcodeScanHandler extends WebsocketMessageHandler {
       LineSidePrintingMain parent = (LineSidePrintingMain) this._parent;
       WebsocketServer websocketServer = eventObject.getWebsocketServer();
       WebsocketClientInformation clientInfo = eventObject.getClientInformation();
-      eventObject.getJson();
       int msgId = eventObject.getMsgId();
 
       AppLog.info(clientInfo.getClientString() + " getting last barcode scan");

@@ -27,7 +27,6 @@ public class GetPartFileHandler extends WebsocketMessageHandler {
       LineSidePrintingMain parent = (LineSidePrintingMain) this._parent;
       WebsocketServer websocketServer = eventObject.getWebsocketServer();
       WebsocketClientInformation clientInfo = eventObject.getClientInformation();
-      eventObject.getJson();
       int msgId = eventObject.getMsgId();
 
       AppLog.info(clientInfo.getClientString() + " getting part file");
