@@ -167,7 +167,7 @@ public class BarcodeVerification implements Runnable
 						String lowercaseLine = line.toLowerCase();
 						String lowercaseMatchString = matchString.toLowerCase();
 
-						System.out.println("Match Type: " + (String) EnvironmentHash.get("MatchType"));
+						System.out.println("Match Type: " + EnvironmentHash.get("MatchType"));
 						System.out.println(line + " contains " + matchString + "? " + lowercaseLine.indexOf(lowercaseMatchString));
 						System.out.println(line + " equals " + matchString + "? " + lowercaseLine.equalsIgnoreCase(lowercaseMatchString));
 
@@ -226,12 +226,6 @@ public class BarcodeVerification implements Runnable
 					if (_listener != null)
 					{
 						_listener.barcodeVerificationEvent(json);
-					}
-
-					int inputNumber = 0;
-					if( EnvironmentHash.containsKey( "InputNumber" ) )
-					{
-						inputNumber = (Integer) EnvironmentHash.get( "InputNumber" );
 					}
 
 					ScanLog.logEntry(line, "Scan", (match ? "Match" : "No Match"));

@@ -4,6 +4,7 @@ import com.dallelor.janoslib.io.AppLog;
 import com.dallelor.janoslib.io.Log;
 import com.dallelor.janoslib.io.RollingMemoryLog;
 import com.dallelor.janoslib.system.Application;
+import com.dallelor.janoslib.utils.DateUtils;
 
 import java.io.File;
 import java.util.Date;
@@ -38,7 +39,7 @@ public class FileCleanupService implements Runnable
 
 			_cleanupLog.info("check oldest file");
 
-			long oldestFileThreshold = System.currentTimeMillis() - (1000L * 60L * 60L * 24L * 60L);
+			long oldestFileThreshold = System.currentTimeMillis() - (60 * DateUtils.MILLIS_IN_DAY);
 			File logPathDirectory = new File("/flash/PrintLogs/");
 
 			String[] fileNames = logPathDirectory.list();
@@ -57,8 +58,6 @@ public class FileCleanupService implements Runnable
 
 				try
 				{
-					long start = System.currentTimeMillis();
-
 					File file = new File("/flash/PrintLogs/" + fileName);
 
 					if (!file.exists())
@@ -81,7 +80,6 @@ public class FileCleanupService implements Runnable
 						}
 					}
 
-					long elapsed = System.currentTimeMillis() - start;
 					Thread.sleep(100);
 				}
 				catch(Exception ex)

@@ -42,7 +42,7 @@ public class LineSidePrintingMain implements WebsocketServerListener, IOChangedL
   public static final String ApplicationFolder = "AppData/" + new AssemblyInfo().getName() + "/";
 
   private WebsocketServer _websocketServer = null;
-  private Queue _historyQueue = new Queue<Json>();
+  private Queue<Json> _historyQueue = new Queue<Json>();
   private BarcodeVerification _barcodeVerification = null;
   private SendInputStatesHandler _sendInputStatesHandler;
   private PrintHandler _printHandler;
@@ -583,7 +583,7 @@ public class LineSidePrintingMain implements WebsocketServerListener, IOChangedL
       // Send all of the history values to the new client
       for (int i = 0; i < _historyQueue.size(); i++)
       {
-        Json response = (Json) _historyQueue.elementAt(i);
+        Json response = _historyQueue.elementAt(i);
         websocketServer.sendToWebsocket(eventObject.getClientInformation(), response, APP_ID);
       }
 

@@ -30,8 +30,6 @@ import com.dallelor.system.JANOS;
 
 import java.io.File;
 import java.io.OutputStream;
-import java.io.PrintWriter;
-import java.io.StringWriter;
 import java.net.Socket;
 import java.util.Calendar;
 import java.util.Hashtable;
@@ -106,9 +104,6 @@ public class PrintHandler extends WebsocketMessageHandler {
 			response.put("Text", "Label printed successfully");
 		} catch (Exception ex) {
 			AppLog.error("Error handling print message", ex);
-			StringWriter sw = new StringWriter();
-			PrintWriter pw = new PrintWriter(sw);
-			ex.printStackTrace(pw);
 			response.put("Message", "print-response");
 			response.put("Result", "error");
 			response.put("Text", "Error handling print message: " + ex.toString());

@@ -103,11 +103,7 @@ public class LabelConfig
                 throw new RuntimeException("Label Configuration does not exist for " + labelName);
             }
             
-            Json json;
-
-            json = new Json(labelFile);
-            
-            return json;
+            return new Json(labelFile);
         }
 
         public static void saveLabel(String labelName, Json json)
